@@ -50,7 +50,7 @@ class AuthManagementActivity : FragmentActivity() {
                 return
             }
 
-        viewModel.codeVerifier = codeVerifier
+        viewModel.setCodeVerifier(codeVerifier)
     }
 
     private fun handleState(state: AuthManagementState) = state.run {
@@ -111,7 +111,7 @@ class AuthManagementActivity : FragmentActivity() {
             val authorizationModel = parseUriResult(intent.extras)
             if (authorizationModel != null) {
                 Logger.log("$TAG - verifyCodeChallenge $authorizationModel")
-                viewModel.verifyCodeChallenge(authorizationModel = authorizationModel)
+                viewModel.verifyCodeChallenge(model = authorizationModel)
             } else {
                 Logger.log("$TAG - handleAuthorizationCanceled")
                 handleAuthorizationCanceled()

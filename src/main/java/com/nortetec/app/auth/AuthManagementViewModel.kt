@@ -29,7 +29,7 @@ internal class AuthManagementViewModel(
         val factory = viewModelFactory {
             initializer {
                 AuthManagementViewModel(
-                    authenticationInteractor = DomainProvider.authenticationInteractor,
+                    authenticationInteractor = DomainProvider.getAuthenticationInteractor(),
                     AuthManagementState()
                 )
             }
@@ -66,7 +66,7 @@ internal class AuthManagementViewModel(
                 // If the state or its verifier is null, an empty verifier is still sent rather
                 // than the call being skipped.
                 val verifyCodeChallengeRequestBody = VerifyCodeChallengeRequestBody(
-                    code = model.code,
+                    authCode = model.authCode,
                     codeVerifier = _stateLiveData.value?.codeVerifier ?: ""
                 )
 
@@ -76,7 +76,7 @@ internal class AuthManagementViewModel(
                         _stateLiveData.update { prev ->
                             prev.copy(
                                 verifyCodeChallengeState = VerifyCodeChallengeState.Success(
-                                    authenticatedUser = it
+                                    userData = it
                                 )
                             )
                         }
@@ -86,7 +86,7 @@ internal class AuthManagementViewModel(
                         _stateLiveData.update { prev ->
                             prev.copy(
                                 verifyCodeChallengeState = VerifyCodeChallengeState.Failure(
-                                    throwable = it
+                                    exception = it
                                 )
                             )
                         }
@@ -100,7 +100,7 @@ internal class AuthManagementViewModel(
                 _stateLiveData.update { prev ->
                     prev.copy(
                         verifyCodeChallengeState = VerifyCodeChallengeState.Failure(
-                            throwable = error
+                            exception = error
                         )
                     )
                 }

@@ -11,11 +11,11 @@ import com.nortetec.app.core.UNMSDK
 import com.nortetec.app.core.security.PKCE
 import com.nortetec.app.core.security.PKCEModel
 import com.nortetec.app.helper.UNMContextWrapper
-import com.nortetec.app.helper.getContext
-import com.nortetec.app.helper.getLifecycleOwner
+import com.nortetec.app.helper.context
+import com.nortetec.app.helper.lifecycleOwner
 import com.nortetec.app.storage.UNMGlobalSharedStorage
 
-internal class AuthenticationManager(
+class AuthenticationManager internal constructor(
     private val context: UNMContextWrapper,
     private val customTabManager: AuthCustomTabManager,
     private val pkce: PKCE,
@@ -61,7 +61,7 @@ internal class AuthenticationManager(
         customTabManager.bind()
 
         // After ON_DESTROY, getLoginIntent and getRegisterIntent throw IllegalStateException.
-        getLifecycleOwner(context).lifecycle.addObserver(LifecycleEventObserver { _, event ->
+        context.lifecycleOwner.lifecycle.addObserver(LifecycleEventObserver { _, event ->
             if (event == Lifecycle.Event.ON_DESTROY) {
                 dispose()
             }
@@ -75,7 +75,7 @@ internal class AuthenticationManager(
         // The tab intent is started later by another activity, not through launchUrl, so its data
         // must be set here.
         intent.data = url
-        intent.setPackage(this.customTabManager.getChromePackage(getContext(context)))
+        intent.setPackage(this.customTabManager.getChromePackage(context.context))
         return intent
     }
 
@@ -99,6 +99,7 @@ internal class AuthenticationManager(
                 queryParams[QUERY_ONE_FIELD] = loginParam.credential.phoneNumber
                 queryParams[QUERY_PHONE_CODE] = loginParam.credential.phoneCode
             }
+            null -> Unit
         }
 
         // Extras go in last, so an extra with the same key overrides oneField, phoneCode, dvId or
@@ -108,8 +109,8 @@ internal class AuthenticationManager(
         // Only the challenge goes into the URL. The verifier stays on the device and travels with
         // the intent.
         return AuthManagementActivity.createStartIntent(
-            context = getContext(context),
-            tabIntent = customTabIntent(
+            context = context.context,
+            authIntent = customTabIntent(
                 generateRedirectUri(
                     codeChallenge = codeChallenge,
                     path = LOGIN_PATH,
@@ -132,8 +133,8 @@ internal class AuthenticationManager(
         queryParams.putAll(registerParam.extraParams)
 
         return AuthManagementActivity.createStartIntent(
-            context = getContext(context),
-            tabIntent = customTabIntent(
+            context = context.context,
+            authIntent = customTabIntent(
                 generateRedirectUri(
                     codeChallenge = codeChallenge,
                     path = REGISTER_PATH,
@@ -144,7 +145,7 @@ internal class AuthenticationManager(
         )
     }
 
-    fun getAuthenticatedUser() = unmGlobalSharedStorage.userData
+    fun getAuthenticatedUser() = unmGlobalSharedStorage.getUserData()
 
     private fun generateRedirectUri(
         codeChallenge: String,

@@ -10,7 +10,7 @@ import com.nortetec.app.security.CryptoHelper
 import com.nortetec.app.storage.UNMGlobalSharedStorage
 import java.io.IOException
 
-class UNMGlobalStorageContentProvider(
+internal class UNMGlobalStorageContentProvider(
     private val context: Context,
     private val jsonAdapter: JsonAdapter,
     private val cryptoHelper: CryptoHelper
@@ -25,7 +25,7 @@ class UNMGlobalStorageContentProvider(
      * up.
      */
     private val entitiesAuthorities: List<Uri> by lazy {
-        PermittedPackages.getPackageNames()
+        PermittedPackages.packageNames
             .filter { it != context.packageName }
             .map {
                 Uri.parse("content://com.nortetec.app.contentprovider.${it}")

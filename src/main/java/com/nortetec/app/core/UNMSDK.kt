@@ -100,7 +100,7 @@ object UNMSDK {
         if (mIsInitialized.get()) return
         mParams = params
         Logger.enableLog = params.config.enableLogging
-        PermittedPackages.customEntityPackageNames = params.config.customPackageNames
+        PermittedPackages.setCustomEntityPackageNames(params.config.customPackageNames)
 
         // Storage is built first because NetworkProvider and UNMWeb below receive it, and reading
         // the lateinit earlier would throw.
@@ -147,7 +147,7 @@ object UNMSDK {
         checkIfInitialized()
         mParams = params
         Logger.enableLog = params.config.enableLogging
-        PermittedPackages.customEntityPackageNames = params.config.customPackageNames
+        PermittedPackages.setCustomEntityPackageNames(params.config.customPackageNames)
         // The reset comes before getTokenInteractor below, so the interactor handed to
         // NetworkProvider is obtained after the reset.
         DomainProvider.resetSingletons()
@@ -252,11 +252,11 @@ object UNMSDK {
         pkce: PKCE = PKCEImpl()
     ): AuthenticationManager {
         return AuthenticationManager(
-            ifUNMContextWapper = ifUNMContextWapper,
-            authManager = AuthCustomTabManager(ifUNMContextWapper),
+            context = ifUNMContextWapper,
+            customTabManager = AuthCustomTabManager(ifUNMContextWapper),
             pkce = pkce,
-            mParams = mParams,
-            sharedStorage = unmGlobalSharedStorage
+            params = mParams,
+            unmGlobalSharedStorage = unmGlobalSharedStorage
         )
     }
 
@@ -269,7 +269,7 @@ object UNMSDK {
 
     private fun getInternalFeatureFlagManager(): FeatureFlagManager {
         return FeatureFlagManager(
-            interactor = DomainProvider.getFeatureFlagInteractor(mParams.config.featureFlagTimeoutInMillis),
+            featureFlagInteractor = DomainProvider.getFeatureFlagInteractor(mParams.config.featureFlagTimeoutInMillis),
             dispatcherProvider = DispatcherProvider.default()
         )
     }

@@ -54,8 +54,8 @@ sealed interface AuthException {
     class FailureException : BaseFailureException, AuthException {
         constructor(
             responseCode: Int,
-            code: String,
-            errors: List<String>
+            code: String?,
+            errors: List<String>?
         ) : super(
             "$DOMAIN.Failure",
             responseCode,

@@ -27,8 +27,8 @@ sealed interface LogoutException {
     class FailureException : BaseFailureException, LogoutException {
         constructor(
             responseCode: Int,
-            code: String,
-            errors: List<String>
+            code: String?,
+            errors: List<String>?
         ) : super(
             "$DOMAIN.Failure",
             responseCode,

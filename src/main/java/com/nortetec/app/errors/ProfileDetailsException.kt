@@ -37,8 +37,8 @@ sealed interface ProfileDetailsException {
     class FailureException : BaseFailureException, ProfileDetailsException {
         constructor(
             responseCode: Int,
-            code: String,
-            errors: List<String>
+            code: String?,
+            errors: List<String>?
         ) : super(
             "$DOMAIN.Failure",
             responseCode,

@@ -40,8 +40,8 @@ sealed interface RefreshTokenException {
     class FailureException : BaseFailureException, RefreshTokenException {
         constructor(
             responseCode: Int,
-            code: String,
-            errors: List<String>
+            code: String?,
+            errors: List<String>?
         ) : super(
             "$DOMAIN.Failure",
             responseCode,

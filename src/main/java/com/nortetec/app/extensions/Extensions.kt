@@ -66,7 +66,7 @@ internal fun ResponseBody.errorBodyToApiResponse(jsonAdapter: JsonAdapter): ApiR
  *
  * @return Objek [UNMResult.Failure] yang membawa [UNMError] ini.
  */
-inline fun <reified E> UNMError.toUNMResultFailure(): UNMResult.Failure<E> = UNMResult.failure(this)
+fun UNMError.toUNMResultFailure(): UNMResult.Failure<UNMError> = UNMResult.failure(this)
 
 /**
  * ini di buat sebagai extensions karena

@@ -22,7 +22,7 @@ class MandatoryInterceptor(
         requestBuilder.header(HEADER_CLIENT_ID, clientId)
         requestBuilder.header(HEADER_CHANNEL_ID, ANDROID)
         // Read on every request, so a changed user agent applies without rebuilding the client.
-        requestBuilder.header(HEADER_USER_AGENT, userAgentProvider.getUserAgent())
+        requestBuilder.header(HEADER_USER_AGENT, userAgentProvider.userAgent)
         return chain.proceed(requestBuilder.build())
     }
 }

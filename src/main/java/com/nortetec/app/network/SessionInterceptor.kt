@@ -11,7 +11,7 @@ class SessionInterceptor(
 ) : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         // Read from storage on each request, so a refreshed token reaches later calls.
-        val accessToken = unmGlobalSharedStorage.userData?.session?.accessToken
+        val accessToken = unmGlobalSharedStorage.getUserData()?.session?.accessToken
         // Only a null token skips the header. An empty token still sends "Bearer ".
         if (accessToken == null) {
             return chain.proceed(chain.request())

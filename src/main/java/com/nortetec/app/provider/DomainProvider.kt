@@ -50,8 +50,8 @@ object DomainProvider {
         tokenInteractor ?: synchronized(this) {
             val tokenApi = UNMSDK.authNetworkProvider.retrofit.create(TokenService::class.java)
             TokenInteractorImpl(
-                apiService = tokenApi,
-                storage = UNMSDK.unmGlobalSharedStorage,
+                tokenService = tokenApi,
+                unmGlobalSharedStorage = UNMSDK.unmGlobalSharedStorage,
                 jsonAdapter = UNMSDK.jsonAdapter
             ).also { tokenInteractor = it }
         }
@@ -65,10 +65,10 @@ object DomainProvider {
             val featureFlagService =
                 UNMSDK.authNetworkProvider.retrofit.create(FeatureFlagApiService::class.java)
             FeatureFlagInteractorImpl(
-                apiService = featureFlagService,
-                storage = UNMSDK.unmGlobalSharedStorage,
+                featureFlagApiService = featureFlagService,
+                unmGlobalSharedStorage = UNMSDK.unmGlobalSharedStorage,
                 featureFlagTimeoutInMillis = featureFlagTimeoutInMillis,
-                dispatcherProvide = DispatcherProvider.default()
+                dispatcherProvider = DispatcherProvider.default()
             ).also { featureFlagInteractor = it }
         }
 
@@ -78,7 +78,7 @@ object DomainProvider {
      */
     fun getLogoutInteractor(): LogoutInteractor {
         return LogoutInteractorImpl(
-            apiService = UNMSDK.networkProvider.retrofit.create(LogoutApiService::class.java),
+            logoutApiService = UNMSDK.networkProvider.retrofit.create(LogoutApiService::class.java),
             jsonAdapter = UNMSDK.jsonAdapter
         )
     }
@@ -88,7 +88,7 @@ object DomainProvider {
             profileApiService = UNMSDK.networkProvider.retrofit.create(
                 ProfileApiService::class.java
             ),
-            storage = UNMSDK.unmGlobalSharedStorage,
+            sharedStorage = UNMSDK.unmGlobalSharedStorage,
             jsonAdapter = UNMSDK.jsonAdapter,
         )
     }

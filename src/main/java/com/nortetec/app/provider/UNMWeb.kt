@@ -32,7 +32,7 @@ class UNMWeb internal constructor(
      * set.
      */
     fun getWebViewCookie(): HttpCookie? = run {
-        val accessToken = unmGlobalSharedStorage.userData?.session?.accessToken
+        val accessToken = unmGlobalSharedStorage.getUserData()?.session?.accessToken
 
         if (accessToken.isNullOrBlank()) {
             null

@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-internal class TokenManager(
+class TokenManager internal constructor(
   private val tokenInteractor: TokenInteractor,
   private val dispatcherProvider: DispatcherProvider
 ) {

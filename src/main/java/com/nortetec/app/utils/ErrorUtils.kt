@@ -32,7 +32,7 @@ internal object ErrorUtils {
         UNMError(
           code = 4000,
           message = "Unknown Error",
-          codeMessage = "Unknown",
+          domain = "Unknown",
         )
       }
     }

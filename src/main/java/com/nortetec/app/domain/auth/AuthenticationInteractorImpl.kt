@@ -18,7 +18,7 @@ import com.nortetec.app.storage.UNMGlobalSharedStorage
  * @property unmGlobalSharedStorage Shared storage for authentication data
  * @property jsonAdapter JSON adapter for parsing error response body
  */
-class AuthenticationInteractorImpl (
+internal class AuthenticationInteractorImpl (
     private val authenticationService: AuthenticationService,
     private val unmGlobalSharedStorage: UNMGlobalSharedStorage,
     private val jsonAdapter: JsonAdapter
@@ -42,9 +42,9 @@ class AuthenticationInteractorImpl (
                 val errorResponse = responseVerification.errorBody()?.errorBodyToApiResponse(jsonAdapter)
                 return Result.failure(
                     AuthException.FailureException(
-                        httpCode = responseVerification.code(),
-                        serverCode = errorResponse?.code,
-                        serverErrors = errorResponse?.errors
+                        responseCode = responseVerification.code(),
+                        code = errorResponse?.code,
+                        errors = errorResponse?.errors
                     )
                 )
             }
@@ -77,9 +77,9 @@ class AuthenticationInteractorImpl (
                 // The HTTP call succeeded but the body reports failure.
                 Result.failure(
                     AuthException.FailureException(
-                        httpCode = responseVerification.code(),
-                        serverCode = body.code,
-                        serverErrors = body.errors
+                        responseCode = responseVerification.code(),
+                        code = body.code,
+                        errors = body.errors
                     )
                 )
             }

@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
-class FeatureFlagInteractorImpl(
+internal class FeatureFlagInteractorImpl(
     val featureFlagApiService: FeatureFlagApiService,
     val unmGlobalSharedStorage: UNMGlobalSharedStorage,
     private val featureFlagTimeoutInMillis: Long,
@@ -49,7 +49,7 @@ class FeatureFlagInteractorImpl(
             // flag.
             mutex.withLock {
                 // Check if user data exists, if yes return true immediately
-                val userData = unmGlobalSharedStorage.userData
+                val userData = unmGlobalSharedStorage.getUserData()
                 // Stored user data always yields true, without a fetch.
                 if (userData != null) {
                     currentFeatureFlag = true // Update in-memory variable
@@ -64,7 +64,7 @@ class FeatureFlagInteractorImpl(
                             try {
                                 // A stored flag answers the caller at once, while the fetch below
                                 // still runs to refresh storage.
-                                unmGlobalSharedStorage.featureFlagData?.let {
+                                unmGlobalSharedStorage.getFeatureFlagData()?.let {
                                     updateFeatureFlagInMemory(it)
                                     deferredResult.complete(it)
                                 }
@@ -81,7 +81,7 @@ class FeatureFlagInteractorImpl(
 
                                 // The flag counts only when the body reports success and its data
                                 // is a Boolean; anything else gives false.
-                                if (body.isSuccess && body.data as? Boolean != null) {
+                                if (body.isSuccess() && body.data as? Boolean != null) {
                                     val featureFlag = body.data as Boolean
                                     unmGlobalSharedStorage.upsertFeatureFlagData(featureFlag)
                                     updateFeatureFlagInMemory(featureFlag)

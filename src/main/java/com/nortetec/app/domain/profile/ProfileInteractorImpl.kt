@@ -13,7 +13,7 @@ internal class ProfileInteractorImpl(private val profileApiService: ProfileApiSe
 
     override suspend fun getProfileDetails(): Result<UNMAuthenticatedUserData> {
         // check if there is local data to use
-        if (sharedStorage.userData == null) {
+        if (sharedStorage.getUserData() == null) {
             // Without stored user data there is no user id for the fetched profile, so no request
             // is made.
             return Result.failure(ProfileDetailsException.ProfileDetailsLocalDataUnavailable)
@@ -22,7 +22,7 @@ internal class ProfileInteractorImpl(private val profileApiService: ProfileApiSe
         try {
             // The response is handled as nullable. A null response skips the error check and then
             // fails at the body read below.
-            val response = tryApiCall(numberOfRetries = MAX_RETRY) {
+            val response = tryApiCall(retryMaxAttempt = MAX_RETRY) {
                 profileApiService.getProfileDetails()
             }
 
@@ -39,7 +39,7 @@ internal class ProfileInteractorImpl(private val profileApiService: ProfileApiSe
             val successResponse = response?.body()!!
             if (successResponse.isSuccess()) {
                 // successful API call try to save the fetched data
-                val savedUserData = sharedStorage.userData
+                val savedUserData = sharedStorage.getUserData()
                     ?: return Result.failure(ProfileDetailsException.ProfileDetailsLocalDataUnavailable)
                 val userId = savedUserData.userInfo?.userId
                     ?: return Result.failure(ProfileDetailsException.ProfileDetailsLocalDataUnavailable)
@@ -74,7 +74,7 @@ internal class ProfileInteractorImpl(private val profileApiService: ProfileApiSe
 
     companion object {
         /**
-         * Passed to tryApiCall as numberOfRetries.
+         * Passed to tryApiCall as retryMaxAttempt.
          */
         const val MAX_RETRY = 3
     }

@@ -70,8 +70,8 @@ class TokenInteractorImpl(
                     )
                 }
 
-                val res = tryApiCall(retryLimit = MAX_RETRY) {
-                    tokenService.refreshToken(request = request)
+                val res = tryApiCall(retryMaxAttempt = MAX_RETRY) {
+                    tokenService.refreshToken(body = request)
                 }
 
                 // Only a non-null unsuccessful response is handled here; a null response falls
@@ -83,8 +83,8 @@ class TokenInteractorImpl(
                     )
                     return Result.failure(
                         RefreshTokenException.FailureException(
-                            httpCode = res.code(),
-                            errorCode = apiError?.code,
+                            responseCode = res.code(),
+                            code = apiError?.code,
                             errors = apiError?.errors,
                         )
                     )
@@ -118,8 +118,8 @@ class TokenInteractorImpl(
                 } else {
                     return Result.failure(
                         RefreshTokenException.FailureException(
-                            httpCode = res.code(),
-                            errorCode = response.code,
+                            responseCode = res.code(),
+                            code = response.code,
                             errors = response.errors,
                         )
                     )

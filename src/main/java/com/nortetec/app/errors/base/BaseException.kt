@@ -5,4 +5,4 @@ package com.nortetec.app.errors.base
  * 1️⃣ domain → menandakan kategori error "user", "network", "unknown", dll.
  * 2️⃣ message → deskripsi yang mudah dibaca developer/log.
  */
-internal open class BaseException(val domain: String, override val message: String? = null) : Exception()
+open class BaseException(val domain: String, override val message: String? = null) : Exception()

@@ -10,11 +10,11 @@ import com.nortetec.app.utils.ErrorUtils
  *
  * atau untuk membungkus [Throwable] yang terjadi saat proses berjalan.
  */
-internal open class BaseFailureException : Exception {
+open class BaseFailureException : Exception {
     /**
      * Digunakan ketika repository menerima respons non-berhasil dari server.
      */
-    constructor(domain: String, responseCode: Int, responseCodeMessage: String?, errors: List<String?>?) : super(domain + ";" + ErrorUtils.concatCodeAndErrors(responseCodeMessage, errors)) {
+    constructor(domain: String, responseCode: Int, responseCodeMessage: String?, errors: List<String>?) : super(domain + ";" + ErrorUtils.concatCodeAndErrors(responseCodeMessage, errors)) {
         this.domain = domain
         // code is the value ErrorUtils.transformPrefixCode derives from responseCode, so it need
         // not equal the raw HTTP status. The message always starts with domain followed by ';'.

@@ -8,6 +8,6 @@ internal class UserAgentProviderImpl(private val versionName: String) :
      * Computed once on first read; device values are not refreshed afterwards.
      */
     override val userAgent: String by lazy {
-        "UNMSDK/$versionName (${DeviceUtils.getDeviceType()};Android ${DeviceUtils.getOsVersion()})"
+        "UNMSDK/$versionName (${DeviceUtils.getDeviceType()};Android ${DeviceUtils.osVersion})"
     }
 }

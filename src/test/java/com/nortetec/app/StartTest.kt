@@ -1,0 +1,62 @@
+package com.nortetec.app
+
+import com.nortetec.app.core.UNMSDK
+import java.util.concurrent.CopyOnWriteArrayList
+import kotlinx.coroutines.runBlocking
+import okhttp3.Interceptor
+import okhttp3.Request
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import stubs.SignInServerStub
+
+@RunWith(RobolectricTestRunner::class)
+class StartTest {
+    private val stub = SignInServerStub()
+    private val requests = CopyOnWriteArrayList<Request>()
+    private val recorder = Interceptor { chain -> requests.add(chain.request()); chain.proceed(chain.request()) }
+
+    @After
+    fun stop() = stub.close()
+
+    @Test
+    fun initRunsOnceAndEveryRequestCarriesTheMandatoryHeaders() {
+        var completions = 0
+        TestSdk.start(TestSdk.config(stub, listOf(recorder))) { completions++ }
+        assertTrue(UNMSDK.isInitialized())
+        UNMSDK.init(TestSdk.context, UNMSDK.Params("other", TestSdk.config(stub))) { completions++ }
+        assertEquals(1, completions)
+
+        runBlocking { UNMSDK.getFeatureFlagManager().getFeatureFlagStatus() }
+        val request = requests.first()
+        assertEquals(TestSdk.CLIENT_ID, request.header("X-Client-Id"))
+        assertEquals("ANDROID", request.header("X-Channel-Id"))
+        assertTrue(request.header("User-Agent")!!, request.header("User-Agent")!!.matches(Regex("UNMSDK/1\\.1 \\(.+;Android .+\\)")))
+    }
+
+    @Test
+    fun publicCallsBeforeInitThrow() {
+        TestSdk.reset()
+        assertFalse(UNMSDK.isInitialized())
+        assertThrows(IllegalStateException::class.java) { UNMSDK.getAccountManager() }
+        assertThrows(IllegalStateException::class.java) { UNMSDK.getTokenManager() }
+        assertThrows(IllegalStateException::class.java) { UNMSDK.getAuthenticatedUser() }
+        assertThrows(IllegalStateException::class.java) { runBlocking { UNMSDK.fetchAuthenticatedUser() } }
+    }
+
+    @Test
+    fun updateParamsPointsTheClientsAtTheNewServer() {
+        SignInServerStub().use { other ->
+            TestSdk.start(TestSdk.config(stub))
+            other.featureFlag = true
+            UNMSDK.updateParams(UNMSDK.Params(TestSdk.CLIENT_ID, TestSdk.config(other, listOf(recorder))))
+            assertTrue(runBlocking { UNMSDK.getFeatureFlagManager().getFeatureFlagStatus() })
+            assertTrue(requests.all { it.url.port == other.apiUrl.substringAfterLast(':').substringBefore('/').toInt() })
+        }
+    }
+}

@@ -1,0 +1,80 @@
+package com.nortetec.app
+
+import android.content.Context
+import android.content.ContextWrapper
+import android.content.SharedPreferences
+import android.content.pm.ProviderInfo
+import androidx.fragment.app.FragmentActivity
+import com.nortetec.app.auth.AuthenticationManager
+import com.nortetec.app.configuration.UNMConfig
+import com.nortetec.app.contentprovider.PermittedPackages
+import com.nortetec.app.contentprovider.UNMContentProvider
+import com.nortetec.app.core.UNMSDK
+import com.nortetec.app.provider.DomainProvider
+import java.util.concurrent.atomic.AtomicBoolean
+import okhttp3.Interceptor
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowContentResolver
+import stubs.SignInServerStub
+
+/** Starts the SDK as the host app does, with the app's own provider answering the app. */
+object TestSdk {
+    const val APP = "com.nortetec.app.example"
+    const val CLIENT_ID = "example"
+
+    class Config(
+        override val apiUrl: String,
+        override val webUrl: String,
+        override val httpInterceptors: List<Interceptor> = emptyList(),
+        override val enableLogging: Boolean = false,
+        override val customPackageNames: Set<String> = setOf(APP),
+    ) : UNMConfig()
+
+    val context: Context get() = RuntimeEnvironment.getApplication()
+
+    fun config(stub: SignInServerStub, interceptors: List<Interceptor> = emptyList(), logging: Boolean = false) =
+        Config(stub.apiUrl, stub.webUrl, interceptors, logging)
+
+    /** Each test gets a new application, so the SDK object starts over with it. */
+    fun start(config: UNMConfig, onCompletion: (() -> Unit)? = null) {
+        reset()
+        grant(localAuthority)
+        UNMSDK.init(context, UNMSDK.Params(CLIENT_ID, config), onCompletion)
+    }
+
+    fun reset() {
+        val field = UNMSDK::class.java.getDeclaredField("mIsInitialized").apply { isAccessible = true }
+        (field.get(null) as AtomicBoolean).set(false)
+        DomainProvider.resetSingletons()
+        AuthenticationManager.resetPKCEModel()
+        PermittedPackages.setCustomEntityPackageNames(emptySet())
+    }
+
+    val localAuthority get() = PermittedPackages.prefixContentProvider + context.packageName
+
+    /** On a device the caller's package reaches the provider; under Robolectric the host gives it. */
+    fun grant(authority: String, callingPackage: String = APP) {
+        context.contentResolver.acquireContentProviderClient(authority)!!.use {
+            shadowOf(it.localContentProvider!!).setCallingPackage(callingPackage)
+        }
+    }
+
+    /** Stands in another permitted app's provider, with that app's own package and preferences. */
+    fun otherAppProvider(packageName: String): UNMContentProvider {
+        val otherContext = object : ContextWrapper(context) {
+            override fun getPackageName() = packageName
+            override fun getSharedPreferences(name: String, mode: Int): SharedPreferences =
+                super.getSharedPreferences("$packageName-$name", mode)
+        }
+        val authority = PermittedPackages.prefixContentProvider + packageName
+        val provider = UNMContentProvider()
+        provider.attachInfo(otherContext, ProviderInfo().apply { this.authority = authority })
+        ShadowContentResolver.registerProviderInternal(authority, provider)
+        shadowOf(provider).setCallingPackage(APP)
+        return provider
+    }
+
+    fun hostActivity(): FragmentActivity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+}
