@@ -32,8 +32,8 @@ class StartTest {
         UNMSDK.init(TestSdk.context, UNMSDK.Params("other", TestSdk.config(stub))) { completions++ }
         assertEquals(1, completions)
 
-        runBlocking { UNMSDK.getFeatureFlagManager().getFeatureFlagStatus() }
-        val request = requests.first()
+        // Init fetched the flag in the background.
+        val request = requests.single { it.url.encodedPath.endsWith("/flag/unm") }
         assertEquals(TestSdk.CLIENT_ID, request.header("X-Client-Id"))
         assertEquals("ANDROID", request.header("X-Channel-Id"))
         assertTrue(request.header("User-Agent")!!, request.header("User-Agent")!!.matches(Regex("UNMSDK/1\\.1 \\(.+;Android .+\\)")))
@@ -52,10 +52,11 @@ class StartTest {
     @Test
     fun updateParamsPointsTheClientsAtTheNewServer() {
         SignInServerStub().use { other ->
-            TestSdk.start(TestSdk.config(stub))
-            other.featureFlag = true
+            TestSdk.start(TestSdk.config(stub, listOf(recorder)))
+            requests.clear()
             UNMSDK.updateParams(UNMSDK.Params(TestSdk.CLIENT_ID, TestSdk.config(other, listOf(recorder))))
-            assertTrue(runBlocking { UNMSDK.getFeatureFlagManager().getFeatureFlagStatus() })
+            runBlocking { UNMSDK.getAccountManager().logout() }
+            assertTrue(requests.isNotEmpty())
             assertTrue(requests.all { it.url.port == other.apiUrl.substringAfterLast(':').substringBefore('/').toInt() })
         }
     }

@@ -12,6 +12,8 @@ import com.nortetec.app.contentprovider.UNMContentProvider
 import com.nortetec.app.core.UNMSDK
 import com.nortetec.app.provider.DomainProvider
 import java.util.concurrent.atomic.AtomicBoolean
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.runBlocking
 import okhttp3.Interceptor
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -30,6 +32,7 @@ object TestSdk {
         override val httpInterceptors: List<Interceptor> = emptyList(),
         override val enableLogging: Boolean = false,
         override val customPackageNames: Set<String> = setOf(APP),
+        override val featureFlagTimeoutInMillis: Long = 1000L,
     ) : UNMConfig()
 
     val context: Context get() = RuntimeEnvironment.getApplication()
@@ -42,6 +45,14 @@ object TestSdk {
         reset()
         grant(localAuthority)
         UNMSDK.init(context, UNMSDK.Params(CLIENT_ID, config), onCompletion)
+        awaitBackgroundFetches()
+    }
+
+    /** Init fetches the flag and the user in the background; tests start once both are done. */
+    private fun awaitBackgroundFetches() {
+        val field = UNMSDK::class.java.getDeclaredField("supervisedJob\$delegate").apply { isAccessible = true }
+        val job = (field.get(null) as Lazy<*>).value as Job
+        runBlocking { job.children.forEach { it.join() } }
     }
 
     fun reset() {

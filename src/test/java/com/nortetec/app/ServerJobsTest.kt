@@ -1,0 +1,152 @@
+package com.nortetec.app
+
+import com.nortetec.app.accountmanager.UNMAuthenticatedUserData
+import com.nortetec.app.auth.AuthHelper
+import com.nortetec.app.auth.model.Credential
+import com.nortetec.app.auth.model.LoginParam
+import com.nortetec.app.core.UNMSDK
+import com.nortetec.app.errors.UNMErrorCodes
+import com.nortetec.app.result.UNMResult
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.runBlocking
+import okhttp3.Interceptor
+import okhttp3.Request
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import stubs.DeviceStub
+import stubs.SignInServerStub
+
+@RunWith(RobolectricTestRunner::class)
+class ServerJobsTest {
+    private val stub = SignInServerStub()
+    private val requests = CopyOnWriteArrayList<Request>()
+    private val recorder = Interceptor { chain -> requests.add(chain.request()); chain.proceed(chain.request()) }
+
+    @After
+    fun stop() = stub.close()
+
+    private fun start(vararg interceptors: Interceptor) = TestSdk.start(TestSdk.config(stub, listOf(recorder, *interceptors)))
+
+    private fun signIn(): UNMAuthenticatedUserData {
+        val host = TestSdk.hostActivity()
+        val intent = UNMSDK.getAuthManager(host).getLoginIntent(LoginParam(credential = Credential.Email("ana@example.com")))
+        val (code, data) = DeviceStub.runForResult(host, intent)
+        return (AuthHelper.getResultFromIntent(code, data) as UNMResult.Success).value
+    }
+
+    private fun <T> failureCode(result: UNMResult<T, *>) = ((result as UNMResult.Failure<*>).error as com.nortetec.app.errors.UNMError).code
+
+    @Test
+    fun profileIsSavedWithTheStoredUserIdAndSession() {
+        start()
+        val user = signIn()
+        val profile = (runBlocking { UNMSDK.getAccountManager().fetchAuthenticatedUser() } as UNMResult.Success).value
+
+        assertEquals(user.userInfo!!.userId, profile.userInfo!!.userId)
+        assertEquals(user.session, profile.session)
+        assertEquals(true, profile.userInfo!!.isEmailVerified)
+        assertEquals(profile, UNMSDK.getAuthenticatedUser())
+    }
+
+    @Test
+    fun profileWithoutStoredUserFailsWithoutRequest() {
+        start()
+        val result = runBlocking { UNMSDK.fetchAuthenticatedUser() }
+        assertEquals(UNMErrorCodes.PROFILE_DETAILS_FAILURE, failureCode(result))
+        assertTrue(requests.none { it.url.encodedPath.endsWith("/profile/details") })
+    }
+
+    @Test
+    fun logoutEndsTheSessionAndAnUnknownSessionCountsAsLoggedOut() {
+        start()
+        signIn()
+        val done = CompletableFuture<UNMResult<Boolean, *>>()
+        UNMSDK.getAccountManager().logout { done.complete(it) }
+        assertEquals(UNMResult.Success(true), done.get(10, TimeUnit.SECONDS))
+        // The stand-in no longer knows the session: it answers INVALID_SESSION.
+        assertEquals(UNMResult.Success(true), runBlocking { UNMSDK.getAccountManager().logout() })
+    }
+
+    @Test
+    fun logoutWithoutTokenFailsWithTheHttpCode() {
+        start()
+        assertEquals(3401, failureCode(runBlocking { UNMSDK.getAccountManager().logout() }))
+    }
+
+    @Test
+    fun refreshStoresAndReturnsRotatedTokens() {
+        start()
+        val user = signIn()
+        val tokens = (runBlocking { UNMSDK.getTokenManager().refreshToken() } as UNMResult.Success).value
+
+        assertNotEquals(user.session!!.accessToken, tokens.accessToken)
+        assertEquals(tokens.accessToken, UNMSDK.getAuthenticatedUser()!!.session!!.accessToken)
+        assertEquals(tokens.refreshToken, UNMSDK.getAuthenticatedUser()!!.session!!.refreshToken)
+    }
+
+    @Test
+    fun refreshWithoutStoredRefreshTokenFails() {
+        start()
+        assertEquals(UNMErrorCodes.REFRESH_TOKEN_UNAVAILABLE, failureCode(runBlocking { UNMSDK.getTokenManager().refreshToken() }))
+    }
+
+    @Test
+    fun expiredAccessTokenIsRefreshedOn401AndTheCallRetried() {
+        start()
+        val user = signIn()
+        stub.expireAccessTokens()
+        val profile = runBlocking { UNMSDK.getAccountManager().fetchAuthenticatedUser() }
+
+        // The stand-in answers only the current access token, so the retry carried the new one.
+        assertTrue(profile.isSuccess())
+        assertNotEquals(user.session!!.accessToken, UNMSDK.getAuthenticatedUser()!!.session!!.accessToken)
+    }
+
+    @Test
+    fun featureFlagIsTrueWithAStoredUser() {
+        start()
+        signIn()
+        assertTrue(runBlocking { UNMSDK.getFeatureFlagManager().getFeatureFlagStatus() })
+    }
+
+    @Test
+    fun featureFlagComesFromTheServerAndIsStored() {
+        stub.featureFlag = true
+        start()
+        assertTrue(runBlocking { UNMSDK.getFeatureFlagManager().getFeatureFlagStatus() })
+        assertEquals(true, UNMSDK.unmGlobalSharedStorage.getFeatureFlagData())
+    }
+
+    @Test
+    fun featureFlagIsFalseWhenTheServerFails() {
+        stub.featureFlag = true
+        stub.close()
+        start()
+        assertFalse(runBlocking { UNMSDK.getFeatureFlagManager().getFeatureFlagStatus() })
+    }
+
+    private fun flagWithServerDelay(delayMillis: Long): Boolean {
+        stub.featureFlag = true
+        val slow = Interceptor { chain -> Thread.sleep(delayMillis); chain.proceed(chain.request()) }
+        TestSdk.start(TestSdk.Config(stub.apiUrl, stub.webUrl, listOf(slow), featureFlagTimeoutInMillis = 300))
+        return runBlocking { UNMSDK.getFeatureFlagManager().getFeatureFlagStatus() }
+    }
+
+    @Test
+    fun featureFlagTimeoutIsClampedToOneSecond() {
+        assertTrue(flagWithServerDelay(600))
+    }
+
+    @Test
+    fun featureFlagIsFalsePastTheTimeout() {
+        assertFalse(flagWithServerDelay(1500))
+    }
+}
