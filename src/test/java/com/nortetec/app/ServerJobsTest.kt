@@ -8,11 +8,9 @@ import com.nortetec.app.core.UNMSDK
 import com.nortetec.app.errors.UNMErrorCodes
 import com.nortetec.app.result.UNMResult
 import java.util.concurrent.CompletableFuture
-import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import okhttp3.Interceptor
-import okhttp3.Request
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -27,13 +25,13 @@ import stubs.SignInServerStub
 @RunWith(RobolectricTestRunner::class)
 class ServerJobsTest {
     private val stub = SignInServerStub()
-    private val requests = CopyOnWriteArrayList<Request>()
-    private val recorder = Interceptor { chain -> requests.add(chain.request()); chain.proceed(chain.request()) }
+    private val recorder = RequestRecorder()
+    private val requests = recorder.requests
 
     @After
     fun stop() = stub.close()
 
-    private fun start(vararg interceptors: Interceptor) = TestSdk.start(TestSdk.config(stub, listOf(recorder, *interceptors)))
+    private fun start() = TestSdk.start(TestSdk.config(stub, listOf(recorder)))
 
     private fun signIn(): UNMAuthenticatedUserData {
         val host = TestSdk.hostActivity()

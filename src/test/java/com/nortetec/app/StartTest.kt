@@ -1,10 +1,7 @@
 package com.nortetec.app
 
 import com.nortetec.app.core.UNMSDK
-import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.runBlocking
-import okhttp3.Interceptor
-import okhttp3.Request
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -18,8 +15,8 @@ import stubs.SignInServerStub
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
     private val stub = SignInServerStub()
-    private val requests = CopyOnWriteArrayList<Request>()
-    private val recorder = Interceptor { chain -> requests.add(chain.request()); chain.proceed(chain.request()) }
+    private val recorder = RequestRecorder()
+    private val requests = recorder.requests
 
     @After
     fun stop() = stub.close()

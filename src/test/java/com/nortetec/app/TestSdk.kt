@@ -11,15 +11,25 @@ import com.nortetec.app.contentprovider.PermittedPackages
 import com.nortetec.app.contentprovider.UNMContentProvider
 import com.nortetec.app.core.UNMSDK
 import com.nortetec.app.provider.DomainProvider
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.runBlocking
 import okhttp3.Interceptor
+import okhttp3.Request
+import okhttp3.Response
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowContentResolver
 import stubs.SignInServerStub
+
+/** A config interceptor that keeps every request it sees. */
+class RequestRecorder : Interceptor {
+    val requests = CopyOnWriteArrayList<Request>()
+
+    override fun intercept(chain: Interceptor.Chain): Response = chain.request().let { requests.add(it); chain.proceed(it) }
+}
 
 /** Starts the SDK as the host app does, with the app's own provider answering the app. */
 object TestSdk {
