@@ -40,8 +40,6 @@ class ServerJobsTest {
         return (AuthHelper.getResultFromIntent(code, data) as UNMResult.Success).value
     }
 
-    private fun <T> failureCode(result: UNMResult<T, *>) = ((result as UNMResult.Failure<*>).error as com.nortetec.app.errors.UNMError).code
-
     @Test
     fun profileIsSavedWithTheStoredUserIdAndSession() {
         start()
@@ -58,7 +56,7 @@ class ServerJobsTest {
     fun profileWithoutStoredUserFailsWithoutRequest() {
         start()
         val result = runBlocking { UNMSDK.fetchAuthenticatedUser() }
-        assertEquals(UNMErrorCodes.PROFILE_DETAILS_FAILURE, failureCode(result))
+        assertEquals(UNMErrorCodes.PROFILE_DETAILS_FAILURE, TestSdk.failureCode(result))
         assertTrue(requests.none { it.url.encodedPath.endsWith("/profile/details") })
     }
 
@@ -76,7 +74,7 @@ class ServerJobsTest {
     @Test
     fun logoutWithoutTokenFailsWithTheHttpCode() {
         start()
-        assertEquals(3401, failureCode(runBlocking { UNMSDK.getAccountManager().logout() }))
+        assertEquals(3401, TestSdk.failureCode(runBlocking { UNMSDK.getAccountManager().logout() }))
     }
 
     @Test
@@ -93,7 +91,7 @@ class ServerJobsTest {
     @Test
     fun refreshWithoutStoredRefreshTokenFails() {
         start()
-        assertEquals(UNMErrorCodes.REFRESH_TOKEN_UNAVAILABLE, failureCode(runBlocking { UNMSDK.getTokenManager().refreshToken() }))
+        assertEquals(UNMErrorCodes.REFRESH_TOKEN_UNAVAILABLE, TestSdk.failureCode(runBlocking { UNMSDK.getTokenManager().refreshToken() }))
     }
 
     @Test

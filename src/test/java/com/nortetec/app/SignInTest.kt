@@ -9,7 +9,6 @@ import com.nortetec.app.auth.model.Credential
 import com.nortetec.app.auth.model.LoginParam
 import com.nortetec.app.auth.model.RegisterParam
 import com.nortetec.app.core.UNMSDK
-import com.nortetec.app.errors.UNMError
 import com.nortetec.app.errors.UNMErrorCodes
 import com.nortetec.app.result.UNMResult
 import org.junit.After
@@ -41,10 +40,8 @@ class SignInTest {
     private fun loginIntent() = UNMSDK.getAuthManager(host)
         .getLoginIntent(LoginParam(dvId = "device-1", credential = Credential.Email("ana@example.com")))
 
-    private fun failureCode(result: Pair<Int, android.content.Intent?>): Int {
-        val failure = AuthHelper.getResultFromIntent(result.first, result.second)
-        return ((failure as UNMResult.Failure<*>).error as UNMError).code
-    }
+    private fun failureCode(result: Pair<Int, android.content.Intent?>) =
+        TestSdk.failureCode(AuthHelper.getResultFromIntent(result.first, result.second))
 
     @Test
     fun loginIntentOpensTheLoginPageWithTheChallengeAndCredential() {

@@ -54,7 +54,7 @@ class StartTest {
             UNMSDK.updateParams(UNMSDK.Params(TestSdk.CLIENT_ID, TestSdk.config(other, listOf(recorder))))
             runBlocking { UNMSDK.getAccountManager().logout() }
             assertTrue(requests.isNotEmpty())
-            assertTrue(requests.all { it.url.port == other.apiUrl.substringAfterLast(':').substringBefore('/').toInt() })
+            assertTrue(requests.all { it.url.toString().startsWith(other.apiUrl) })
         }
     }
 }

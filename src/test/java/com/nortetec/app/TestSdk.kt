@@ -10,7 +10,9 @@ import com.nortetec.app.configuration.UNMConfig
 import com.nortetec.app.contentprovider.PermittedPackages
 import com.nortetec.app.contentprovider.UNMContentProvider
 import com.nortetec.app.core.UNMSDK
+import com.nortetec.app.errors.UNMError
 import com.nortetec.app.provider.DomainProvider
+import com.nortetec.app.result.UNMResult
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.Job
@@ -96,6 +98,8 @@ object TestSdk {
         shadowOf(provider).setCallingPackage(APP)
         return provider
     }
+
+    fun failureCode(result: UNMResult<*, *>) = ((result as UNMResult.Failure<*>).error as UNMError).code
 
     fun hostActivity(): FragmentActivity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
 }
