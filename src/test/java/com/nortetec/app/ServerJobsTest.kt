@@ -5,10 +5,23 @@ import com.nortetec.app.auth.AuthHelper
 import com.nortetec.app.auth.model.Credential
 import com.nortetec.app.auth.model.LoginParam
 import com.nortetec.app.core.UNMSDK
+import com.nortetec.app.domain.featureflag.FeatureFlagInteractorImpl
 import com.nortetec.app.errors.UNMErrorCodes
+import com.nortetec.app.network.ApiResponse
+import com.nortetec.app.provider.DispatcherProvider
+import com.nortetec.app.remote.services.FeatureFlagApiService
 import com.nortetec.app.result.UNMResult
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.TimeUnit
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.resume
+import kotlinx.coroutines.CancellableContinuation
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Delay
+import kotlinx.coroutines.InternalCoroutinesApi
+import kotlinx.coroutines.Runnable
+import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import okhttp3.Interceptor
 import org.junit.After
@@ -19,6 +32,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import retrofit2.Response
 import stubs.DeviceStub
 import stubs.SignInServerStub
 
@@ -119,6 +133,30 @@ class ServerJobsTest {
         start()
         assertTrue(runBlocking { UNMSDK.getFeatureFlagManager().getFeatureFlagStatus() })
         assertEquals(true, UNMSDK.unmGlobalSharedStorage.getFeatureFlagData())
+    }
+
+    /** Runs each task and each delay at once on the calling thread. */
+    @OptIn(InternalCoroutinesApi::class)
+    private object AtOnce : CoroutineDispatcher(), Delay {
+        override fun dispatch(context: CoroutineContext, block: Runnable) = block.run()
+        override fun scheduleResumeAfterDelay(timeMillis: Long, continuation: CancellableContinuation<Unit>) =
+            continuation.resume(Unit)
+    }
+
+    @Test
+    fun featureFlagAnswersWhenTheFetchAndTheTimeoutEndTogether() {
+        start()
+        val service = object : FeatureFlagApiService {
+            override suspend fun fetchFeatureFlag() = Response.success(ApiResponse("SUCCESS", true, null, null, null))
+        }
+        val dispatchers = object : DispatcherProvider {
+            override fun main() = AtOnce
+            override fun io() = AtOnce
+        }
+        val interactor = FeatureFlagInteractorImpl(service, UNMSDK.unmGlobalSharedStorage, 1000L, dispatchers)
+        val answer = CoroutineScope(AtOnce).async { interactor.getFeatureFlagStatus() }
+
+        assertTrue(answer.isCompleted)
     }
 
     @Test

@@ -78,6 +78,18 @@ class SignInTest {
     }
 
     @Test
+    fun signInWritesNoSessionTokenToTheLog() {
+        val lines = java.util.concurrent.CopyOnWriteArrayList<String>()
+        UNMSDK.addLogger { lines.add(it) }
+        TestSdk.start(TestSdk.config(stub, logging = true))
+        val (code, data) = DeviceStub.runForResult(host, loginIntent())
+        val session = (AuthHelper.getResultFromIntent(code, data) as UNMResult.Success).value.session!!
+
+        assertTrue(lines.any { "handleAuthorizationSuccess" in it })
+        assertTrue(lines.none { session.accessToken!! in it || session.refreshToken!! in it })
+    }
+
+    @Test
     fun registerRunsTheSameFlowOnTheRegisterPage() {
         val intent = UNMSDK.getAuthManager(host).getRegisterIntent(RegisterParam(dvId = "dv"))
         var page: Uri? = null

@@ -153,7 +153,7 @@ class AuthManagementActivity : FragmentActivity() {
         )
         // The PKCE model is reset on success and on error, but not on cancel.
         AuthenticationManager.resetPKCEModel()
-        Logger.log("$TAG - handleAuthorizationSuccess $userData")
+        Logger.log("$TAG - handleAuthorizationSuccess")
         finish()
     }
 

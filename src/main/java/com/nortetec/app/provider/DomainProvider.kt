@@ -49,7 +49,7 @@ object DomainProvider {
     fun getTokenInteractor(): TokenInteractor =
         tokenInteractor ?: synchronized(this) {
             val tokenApi = UNMSDK.authNetworkProvider.retrofit.create(TokenService::class.java)
-            TokenInteractorImpl(
+            tokenInteractor ?: TokenInteractorImpl(
                 tokenService = tokenApi,
                 unmGlobalSharedStorage = UNMSDK.unmGlobalSharedStorage,
                 jsonAdapter = UNMSDK.jsonAdapter
@@ -64,7 +64,7 @@ object DomainProvider {
         featureFlagInteractor ?: synchronized(this) {
             val featureFlagService =
                 UNMSDK.authNetworkProvider.retrofit.create(FeatureFlagApiService::class.java)
-            FeatureFlagInteractorImpl(
+            featureFlagInteractor ?: FeatureFlagInteractorImpl(
                 featureFlagApiService = featureFlagService,
                 unmGlobalSharedStorage = UNMSDK.unmGlobalSharedStorage,
                 featureFlagTimeoutInMillis = featureFlagTimeoutInMillis,

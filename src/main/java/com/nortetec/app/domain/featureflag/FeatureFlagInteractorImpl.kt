@@ -3,6 +3,7 @@ package com.nortetec.app.domain.featureflag
 import com.nortetec.app.provider.DispatcherProvider
 import com.nortetec.app.remote.services.FeatureFlagApiService
 import com.nortetec.app.storage.UNMGlobalSharedStorage
+import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import kotlin.math.max
@@ -105,16 +106,18 @@ internal class FeatureFlagInteractorImpl(
                             timeoutResult.complete(Unit)
                         }
 
+                        // Whichever callback runs first resumes the caller, once
+                        val resumed = AtomicBoolean(false)
                         // Register callback on the computation deferred
                         deferredResult.invokeOnCompletion {
-                            if (!timeoutResult.isCompleted) {
+                            if (resumed.compareAndSet(false, true)) {
                                 continuation.resume(deferredResult.getCompleted())
                             }
                         }
 
                         // Register callback on the timeout deferred
                         timeoutResult.invokeOnCompletion {
-                            if (!deferredResult.isCompleted) {
+                            if (resumed.compareAndSet(false, true)) {
                                 continuation.resume(false)
                             }
                         }
@@ -131,6 +134,7 @@ internal class FeatureFlagInteractorImpl(
     }
 
     // Stores the status only if no flag has been set in memory yet
+    @Synchronized
     internal fun updateFeatureFlagInMemory(status: Boolean) {
         if (currentFeatureFlag == null) {
             currentFeatureFlag = status
