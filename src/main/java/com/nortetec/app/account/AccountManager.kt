@@ -30,10 +30,10 @@ class AccountManager constructor(
             } else {
                 // For a failed Result, exceptionOrNull returns the stored error, so getError
                 // receives the cause.
-                UNMResult.failure(ErrorUtils.getError(response.exceptionOrNull()) as UNMError)
+                UNMResult.failure(ErrorUtils.getError(response.exceptionOrNull()))
             }
         } catch (ex: Throwable) {
-            UNMResult.failure(ErrorUtils.getError(ex) as UNMError)
+            UNMResult.failure(ErrorUtils.getError(ex))
         }
     }
 
@@ -42,7 +42,7 @@ class AccountManager constructor(
         // Cancellation does not reach this handler.
         val errorHandler = CoroutineExceptionHandler { _, exception ->
             Logger.log("Logout flow error by system: ${exception.message}")
-            callback(UNMResult.failure(ErrorUtils.getError(exception) as UNMError))
+            callback(UNMResult.failure(ErrorUtils.getError(exception)))
         }
 
         // A fresh scope is made on every call, so the returned Job is the caller's only way to
@@ -51,7 +51,7 @@ class AccountManager constructor(
             val response = logoutInteractor.logout()
             response.fold(
                 onSuccess = { callback(UNMResult.Success(it)) },
-                onFailure = { callback(UNMResult.failure(ErrorUtils.getError(it) as UNMError)) }
+                onFailure = { callback(UNMResult.failure(ErrorUtils.getError(it))) }
             )
         }
     }
@@ -62,10 +62,10 @@ class AccountManager constructor(
             if (response.isSuccess) {
                 UNMResult.success(response.getOrThrow())
             } else {
-                UNMResult.failure(ErrorUtils.getError(response.exceptionOrNull()) as UNMError)
+                UNMResult.failure(ErrorUtils.getError(response.exceptionOrNull()))
             }
         } catch (ex: Throwable) {
-            UNMResult.failure(ErrorUtils.getError(ex) as UNMError)
+            UNMResult.failure(ErrorUtils.getError(ex))
         }
     }
 
@@ -74,12 +74,12 @@ class AccountManager constructor(
         return CoroutineScope(dispatcherProvider.io()).launch(
             CoroutineExceptionHandler { _, exception ->
                 Logger.log("get Profile flow error by system: ${exception.message}")
-                callback(UNMResult.failure(ErrorUtils.getError(exception) as UNMError))
+                callback(UNMResult.failure(ErrorUtils.getError(exception)))
             }) {
             val response = profileInteractor.getProfileDetails()
             response.fold(
                 onSuccess = { callback(UNMResult.Success(it)) },
-                onFailure = { callback(UNMResult.failure(ErrorUtils.getError(it) as UNMError)) }
+                onFailure = { callback(UNMResult.failure(ErrorUtils.getError(it))) }
             )
         }
     }

@@ -37,7 +37,7 @@ internal class AuthManagementViewModel(
     }
 
     private val _stateLiveData = MutableLiveData(initialState)
-    val stateLiveData = _stateLiveData as LiveData<AuthManagementState>
+    val stateLiveData: LiveData<AuthManagementState> = _stateLiveData
 
     fun setCodeVerifier(codeVerifier: String) {
         this._stateLiveData.update {
