@@ -41,12 +41,10 @@ class UNMContentProvider : ContentProvider() {
      * would register both paths under a null authority.
      */
     private val uriMatcher: UriMatcher by lazy {
-        val matcher = UriMatcher(UriMatcher.NO_MATCH).apply {
+        UriMatcher(UriMatcher.NO_MATCH).apply {
             addURI(authority, USER_DATA_PATH, USER_DATA)
             addURI(authority, FEATURE_FLAG_PATH, FEATURE_FLAG_DATA)
         }
-
-        matcher
     }
 
     override fun onCreate(): Boolean {

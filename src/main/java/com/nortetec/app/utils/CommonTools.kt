@@ -43,8 +43,7 @@ internal suspend fun <T : Any> tryApiCall(
       // Exceptions are swallowed until the last attempt, which rethrows them.
       if (attempt >= retryMaxAttempt) throw it
     }
-    val delay = calculateBackoffDelay(attempt + 1)
-    delay(delay)
+    delay(calculateBackoffDelay(attempt + 1))
   }
   return response
 }

@@ -5,6 +5,7 @@ import com.nortetec.app.errors.LogoutException
 import com.nortetec.app.errors.ProfileDetailsException
 import com.nortetec.app.errors.RefreshTokenException
 import com.nortetec.app.errors.UNMError
+import com.nortetec.app.errors.UNMErrorCodes
 import com.nortetec.app.errors.toUNMError
 import java.net.ConnectException
 import java.net.NoRouteToHostException
@@ -30,7 +31,7 @@ internal object ErrorUtils {
       else -> {
         // Any other throwable, including null, becomes the generic 4000 error.
         UNMError(
-          code = 4000,
+          code = UNMErrorCodes.UNKNOWN_ERROR,
           message = "Unknown Error",
           domain = "Unknown",
         )
@@ -44,17 +45,16 @@ internal object ErrorUtils {
   fun transformPrefixCode(code: Int): Int {
     return if (code >= 0) {
       // Only the last three digits are kept: 401 gives 3401, and 1404 gives 3404.
-      3000 + (code % 1000)
+      UNMErrorCodes.PREFIX_ERROR + (code % 1000)
     } else {
       // Negative codes share the generic 4000 code.
-      4000
+      UNMErrorCodes.UNKNOWN_ERROR
     }
   }
 
   fun concatCodeAndErrors(code: String?, errors: List<String>?): String {
     // A null part becomes empty. "E1" with ["a", "b"] gives "E1;a|b", and both null give ";".
-    val result = "${code ?: ""};${errors?.joinToString("|") ?: ""}"
-    return result
+    return "${code ?: ""};${errors?.joinToString("|") ?: ""}"
   }
 
   fun getCodeForSpecificException(throwable: Throwable): Int {
@@ -65,7 +65,7 @@ internal object ErrorUtils {
       is SocketException,
       is SocketTimeoutException -> {
         // All listed connectivity failures share code 1006, so callers cannot tell them apart.
-        1006
+        UNMErrorCodes.CONNECTION_UNAVAILABLE
       }
 
       is HttpException -> {
@@ -73,7 +73,7 @@ internal object ErrorUtils {
       }
 
       else -> {
-        4000
+        UNMErrorCodes.UNKNOWN_ERROR
       }
     }
   }
