@@ -128,18 +128,18 @@ class AuthManagementActivity : FragmentActivity() {
      * ex: redirectionUri://loginResult?authCode=abc
      */
     private fun parseUriResult(bundle: Bundle?): AuthRedirectionModel? = bundle?.let {
-        val uriBundle =
+        val redirectionUri =
             if (Build.VERSION.SDK_INT >= 33) {
                 it.getParcelable(AuthConstants.KEY_AUTH_URL_REDIRECTION, Uri::class.java)
             } else {
                 @Suppress("DEPRECATION")
                 it.getParcelable(AuthConstants.KEY_AUTH_URL_REDIRECTION)
             }
-        Logger.log("$TAG - parseUriResult - uri bundle $uriBundle")
+        Logger.log("$TAG - parseUriResult - uri bundle $redirectionUri")
         // Only the "loginResult" authority is accepted. A missing authCode parameter yields "".
-        if (uriBundle?.authority == AUTHORITY_LOGIN_RESULT) {
+        if (redirectionUri?.authority == AUTHORITY_LOGIN_RESULT) {
             AuthRedirectionModel(
-                authCode = uriBundle?.getQueryParameter(QUERY_AUTH_CODE) ?: ""
+                authCode = redirectionUri?.getQueryParameter(QUERY_AUTH_CODE) ?: ""
             )
         } else null
     }

@@ -168,12 +168,12 @@ object UNMSDK {
      */
     fun getAuthManager(activity: FragmentActivity): AuthenticationManager {
         checkIfInitialized()
-        return getInternalAuthManager(ifUNMContextWapper = ActivityContextWrapper(activity))
+        return getInternalAuthManager(unmContextWrapper = ActivityContextWrapper(activity))
     }
 
     fun getAuthManager(fragment: Fragment): AuthenticationManager {
         checkIfInitialized()
-        return getInternalAuthManager(ifUNMContextWapper = FragmentContextWrapper(fragment))
+        return getInternalAuthManager(unmContextWrapper = FragmentContextWrapper(fragment))
     }
 
     fun getTokenManager(): TokenManager {
@@ -248,12 +248,12 @@ object UNMSDK {
      * Each call builds a new manager with a fresh PKCE unless one is passed in.
      */
     private fun getInternalAuthManager(
-        ifUNMContextWapper: UNMContextWrapper,
+        unmContextWrapper: UNMContextWrapper,
         pkce: PKCE = PKCEImpl()
     ): AuthenticationManager {
         return AuthenticationManager(
-            context = ifUNMContextWapper,
-            customTabManager = AuthCustomTabManager(ifUNMContextWapper),
+            context = unmContextWrapper,
+            customTabManager = AuthCustomTabManager(unmContextWrapper),
             pkce = pkce,
             params = mParams,
             unmGlobalSharedStorage = unmGlobalSharedStorage
