@@ -7,8 +7,6 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import kotlin.coroutines.AbstractCoroutineContextElement
-import kotlin.coroutines.CoroutineContext
 
 class FeatureFlagManager(
     private val featureFlagInteractor: FeatureFlagInteractor,
@@ -19,11 +17,8 @@ class FeatureFlagManager(
     fun getFeatureFlagStatus(callback: ((Boolean) -> Unit)): Job {
         // Errors from the interactor are only logged, and only when Logger.enableLog is on. The
         // callback is then never invoked.
-        val exceptionHandler = object : AbstractCoroutineContextElement(CoroutineExceptionHandler),
-            CoroutineExceptionHandler {
-            override fun handleException(context: CoroutineContext, exception: Throwable) {
-                Logger.log("Feature flag error by system: ${exception.message}")
-            }
+        val exceptionHandler = CoroutineExceptionHandler { _, exception ->
+            Logger.log("Feature flag error by system: ${exception.message}")
         }
         // Each call creates a new scope that no lifecycle owns, so the returned Job is the only
         // way to cancel. The callback runs on the io dispatcher.
